@@ -25,7 +25,7 @@ public class Init extends MIDlet
 		else
 		{
 			SlotsCanvas.busy = false;
-			SlotsCanvas.needsRedraw = true;
+			SlotsCanvas.needsRedrawFlag = true;
 			Display.getDisplay( this ).setCurrent( this.screen );
 		}
 		return;

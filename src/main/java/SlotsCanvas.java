@@ -169,8 +169,8 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         display = Display.getDisplay(midlet);
         display.setCurrent(this);
 
-        logoImage = CanvasUtil.getImage("/de1.png");
-        progressImage = CanvasUtil.getImage("/de2.png");
+        logoImage = CanvasUtil.loadImage("/de1.png");
+        progressImage = CanvasUtil.loadImage("/de2.png");
 
         nameChars = new char[5];
 
@@ -318,7 +318,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             }
             setProgress(63, null);
 
-            introImage = CanvasUtil.getImage("/bi.png");
+            introImage = CanvasUtil.loadImage("/bi.png");
 
             setProgress(70, null);
 
@@ -713,7 +713,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             System.err.println(2296);
             scrollText.parseText(Language.getString("qso"));
             System.err.println(2298);
-            CanvasUtil.layoutScrollText(scrollText, screenWidth, screenHeight);
+            CanvasUtil.drawBorder(scrollText, screenWidth, screenHeight);
             System.err.println(2300);
         }
         if (!KeyState.hasSoftKey()) {
@@ -745,7 +745,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             paused = 1;
         }
 
-        KeyState.pressed = 0;
+        KeyState.keyFlags = 0;
 
         if (sound != null) {
             sound.stop();
@@ -767,7 +767,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             }
             changeState(3);
         }
-        KeyState.pressed = 0;
+        KeyState.keyFlags = 0;
     }
 
     private static void drawSlideTransition(Graphics graphics, Image image, int direction) {
@@ -881,6 +881,9 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
 
     public final void paint(Graphics graphics) {
         if (painting == 1 || busy) {
+            if (graphics != screenGraphics) {
+                super.paint(graphics);
+            }
             lastPaintTime = System.currentTimeMillis();
             return;
         }

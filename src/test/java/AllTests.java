@@ -1,0 +1,8 @@
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+/** One MIDlet runs for all tests: the start comes first, leaving it last. */
+@RunWith(Suite.class)
+@Suite.SuiteClasses({StartTest.class, LanguageTest.class, ReelControllerTest.class, ScoreTableTest.class, QuitTest.class})
+public class AllTests {
+}

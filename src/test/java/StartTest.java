@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+
+    @Test
+    public void a_startShowsLanguageChoiceThenSoundQuestionThenMenu() {
+        Phone.canvas();
+        Phone.waitFor("the language menu", () -> SlotsCanvas.state == 2);
+        assertEquals(2, Language.count());
+        Phone.press(Phone.SELECT);
+        assertEquals(16, SlotsCanvas.state);
+        assertEquals("English", Language.getCurrent());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(3, SlotsCanvas.state);
+        assertEquals(0, SlotsCanvas.soundOn);
+    }
+
+    @Test
+    public void b_soundSwitchIsKeptInTheSettings() {
+        Phone.choose(4);
+        assertEquals(1, SlotsCanvas.soundOn);
+        assertEquals(true, SlotsCanvas.sound.muted);
+        assertEquals(1, CanvasUtil.loadRecord("Cfg")[5]);
+        Phone.press(Phone.SELECT);
+        assertEquals(0, SlotsCanvas.soundOn);
+        assertEquals(0, CanvasUtil.loadRecord("Cfg")[5]);
+    }
+}
