@@ -264,24 +264,17 @@ public final class CanvasUtil
 	 *            name of the record that is stored in the J2ME record store
 	 * @param data
 	 *            byte array to be stored
+	 * @return true if the bytes were stored, false if the old ones stay
 	 */
-	public static void saveRecord( String name, byte[] data )
+	public static boolean saveRecord( String name, byte[] data )
 	{
 		// sanity check
-		if ( ( name == null ) || ( data == null ) ) return;
+		if ( ( name == null ) || ( data == null ) ) return false;
 		
 		// prepare the record store
 		RecordStore record = null;
+		boolean saved = false;
 		
-		// try to delete the record store
-		try
-		{
-			RecordStore.deleteRecordStore( name );
-		}
-		catch (Exception e)
-		{
-			// this fails if record is not present
-		}
 		// open the record store
 		try
 		{
@@ -291,12 +284,16 @@ public final class CanvasUtil
 		{
 			// create failed
 		}
-		// write the bytes
+		// write the bytes over the first record, so a failure keeps the old ones
 		try
 		{
 			if ( record != null )
 			{
-				record.addRecord( data, 0, data.length );
+				if ( record.getNumRecords() != 0 )
+					record.setRecord( 1, data, 0, data.length );
+				else
+					record.addRecord( data, 0, data.length );
+				saved = true;
 			}
 		}
 		catch (Exception e)
@@ -313,7 +310,7 @@ public final class CanvasUtil
 		{
 			// closing failed
 		}
-		return;
+		return saved;
 	}
 
 	/**

@@ -269,8 +269,8 @@ public final class KeyState
 		else if ( isKeyH( keyCode ) ) keyFlags |= KEY_3;
 		else if ( isKeyT( keyCode ) ) keyFlags |= KEY_0;
 		else if ( isKeyB( keyCode ) ) keyFlags |= KEY_1;
-		if ( ( keyCode >= (int) 'm' ) && ( keyCode <= (int) 'n' ) )
-			keyFlags |= KEY_0 << ( keyCode - (int) 'm' + 5 );
+		if ( ( keyCode >= Canvas.KEY_NUM0 ) && ( keyCode <= Canvas.KEY_NUM9 ) )
+			keyFlags |= KEY_0 << ( keyCode - Canvas.KEY_NUM0 + 5 );
 		else if ( isKeyU( keyCode ) ) keyFlags |= KEY_DOWN;
 		else if ( isKeyJ( keyCode ) ) keyFlags |= KEY_UP;
 		else if ( isSoftLeft( keyCode ) ) keyFlags |= KEY_SOFT_LEFT;
@@ -317,8 +317,8 @@ public final class KeyState
 		else if ( isKeyH( keyCode ) ) keyFlags &= ~KEY_3;
 		else if ( isKeyT( keyCode ) ) keyFlags &= ~KEY_0;
 		else if ( isKeyB( keyCode ) ) keyFlags &= ~KEY_1;
-		if ( ( keyCode >= (int) 'm' ) && ( keyCode <= (int) 'n' ) )
-			keyFlags &= ~( KEY_0 << ( keyCode - (int) 'm' + 5 ) );
+		if ( ( keyCode >= Canvas.KEY_NUM0 ) && ( keyCode <= Canvas.KEY_NUM9 ) )
+			keyFlags &= ~( KEY_0 << ( keyCode - Canvas.KEY_NUM0 + 5 ) );
 		else if ( isKeyU( keyCode ) ) keyFlags &= ~KEY_DOWN;
 		else if ( isKeyJ( keyCode ) ) keyFlags &= ~KEY_UP;
 		else if ( isSoftLeft( keyCode ) ) keyFlags &= ~KEY_SOFT_LEFT;

@@ -131,9 +131,9 @@ public final class ScrollText
 			}
 			else if ( c == '%' )
 			{
-				// the escape code follows the percent sign
+				// the escape code follows the percent sign, a last one stands for itself
 				i++;
-				switch ( c2 = s.charAt( i ) )
+				switch ( c2 = ( i < s.length() ) ? s.charAt( i ) : '%' )
 				{
 					// literal percent sign
 					case '%':
@@ -297,7 +297,7 @@ public final class ScrollText
 			fontFlags = fontFlags & ~( 1 << 12 );
 			if ( fontFlags_old != fontFlags )
 			{
-				font = CanvasUtil.getFont( this.fontFace, fontFlags, this.fontSize );
+				font = CanvasUtil.getFont( this.fontFace, this.boldText ? fontFlags | BOLD : fontFlags, this.fontSize );
 				fontFlags_old = fontFlags;
 			}
 			// remember the beginning of the segment for later
@@ -460,7 +460,7 @@ public final class ScrollText
 	 */
 	public final void paint( Graphics g, boolean centered, boolean scrollbar )
 	{
-		paintLines( g, centered ? CENTER : TOP | LEFT, true, scrollbar );
+		paintLines( g, centered ? CENTER : TOP | LEFT, centered, scrollbar );
 		return;
 	}
 
@@ -607,6 +607,8 @@ public final class ScrollText
 											  this.paddingY + vertical_offset + this.areaTop + ( ( s.line - this.scrollOffset ) * ( line_space + line_gap ) ),
 											  0 );
 			}
+			// the next segment of the line follows this one
+			x_offset += s.width;
 		}
 		// set the default font again (from the initial font variable above)
 		CanvasUtil.setFont( g, font );

@@ -398,8 +398,9 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             dataoutputstream.writeInt(savedBet);
             dataoutputstream.writeInt(savedLines);
 
-            CanvasUtil.saveRecord("Cfg", bytearrayoutputstream.toByteArray());
-            settingsLoaded = 1;
+            if (CanvasUtil.saveRecord("Cfg", bytearrayoutputstream.toByteArray())) {
+                settingsLoaded = 1;
+            }
         } catch (Exception exception) {
         }
         try {

@@ -1,4 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -29,5 +34,14 @@ public class StartTest {
         Phone.press(Phone.SELECT);
         assertEquals(0, SlotsCanvas.soundOn);
         assertEquals(0, CanvasUtil.loadRecord("Cfg")[5]);
+    }
+
+    @Test
+    public void c_aSaveWritesOverTheOldBytesAndSaysSo() throws RecordStoreException {
+        assertTrue(CanvasUtil.saveRecord("held", new byte[] {1}));
+        // a store that is open elsewhere can't be deleted
+        RecordStore.openRecordStore("held", true);
+        assertTrue(CanvasUtil.saveRecord("held", new byte[] {2}));
+        assertArrayEquals(new byte[] {2}, CanvasUtil.loadRecord("held"));
     }
 }
