@@ -31,7 +31,7 @@ public final class KeyState
 	private static int keyB;
 	private static int keyF;
 	private static int keyH;
-	private static int lastKey;
+	private static int selectKey;
 	private static int keySoftLeft   = 1000;
 	private static int keySoftRight  = 2000;
 
@@ -52,7 +52,7 @@ public final class KeyState
 		keyB = -2;
 		keyF = -3;
 		keyH = -4;
-		lastKey = -5;
+		selectKey = -5;
 		return;
 	}
 
@@ -71,8 +71,7 @@ public final class KeyState
 		// check if the key is the desired one
 		if (	( keyCode == keyT ) ||
 				( keyCode == 't' ) ||
-				( keyCode == 'T' ) ||
-				( keyCode == 't' ) ) return true;
+				( keyCode == 'T' ) ) return true;
 			// nothing to do here - the key does not match the desired one
 			return false;
 	}
@@ -91,8 +90,7 @@ public final class KeyState
 		// check if the key is the desired one
 		if (	( keyCode == keyB ) ||
 				( keyCode == 'b' ) ||
-				( keyCode == 'B' ) ||
-				( keyCode == 'b' ) ) return true;
+				( keyCode == 'B' ) ) return true;
 			// nothing to do here - the key does not match the desired one
 			return false;
 	}
@@ -110,8 +108,7 @@ public final class KeyState
 		// check if the key is the desired one
 		if (	( keyCode == keyF ) ||
 				( keyCode == 'f' ) ||
-				( keyCode == 'F' ) ||
-				( keyCode == 'f' ) ) return true;
+				( keyCode == 'F' ) ) return true;
 			// nothing to do here - the key does not match the desired one
 			return false;
 	}
@@ -129,14 +126,13 @@ public final class KeyState
 		// check if the key is the desired one
 		if (   ( keyCode == keyH ) ||
 				( keyCode == 'h' ) ||
-				( keyCode == 'H' ) ||
-				( keyCode == 'h' ) ) return true;
+				( keyCode == 'H' ) ) return true;
 		// nothing to do here - the key does not match the desired one
 		return false;
 	}
 
 	/**
-	 * This method checks if the key code matches the last configured key,
+	 * This method checks if the key code matches the select key,
 	 * newline or 'g'/'G'.
 	 * @param keyCode key code to be checked
 	 * @return returns true on the value matches the desired key and false
@@ -147,11 +143,10 @@ public final class KeyState
 		// check for valid input value
 		if ( keyCode == 0 ) return false;
 		// check if the key is the desired one
-		if (	( keyCode == lastKey ) ||
+		if (	( keyCode == selectKey ) ||
 				( keyCode == '\n' ) ||
 				( keyCode == 'g' ) ||
-				( keyCode == 'G' ) ||
-				( keyCode == 'g' ) ) return true;
+				( keyCode == 'G' ) ) return true;
 		// nothing to do here - the key does not match the desired one
 		return false;
 	}
@@ -200,7 +195,7 @@ public final class KeyState
 		// check for valid input value
 		if ( keyCode == 0 ) return false;
 		// check if the key is the desired one
-		if ( keyCode == (int) 'u' ) return true;
+		if ( keyCode == 'u' ) return true;
 		// nothing to do here - the key does not match the desired one
 		return false;
 	}
@@ -217,7 +212,7 @@ public final class KeyState
 		// check for valid input value
 		if ( keyCode == 0 ) return false;
 		// check if the key is the desired one
-		if ( keyCode == (int) 'j' ) return true;
+		if ( keyCode == 'j' ) return true;
 		// nothing to do here - the key does not match the desired one
 		return false;
 	}
@@ -225,13 +220,13 @@ public final class KeyState
 
 
 	/**
-	 * This method tells the caller if the last key has been defined.
+	 * This method tells the caller if the select key has been defined.
 	 * @return returns true if a key has been defined and false if not
 	 */
-	public static final boolean hasLastKey()
+	public static final boolean hasSelectKey()
 	{
 		// check for valid input value
-		if ( lastKey != 0 ) return true;
+		if ( selectKey != 0 ) return true;
 		// nothing to do here - the key does not match the desired one
 		return false;
 	}
@@ -249,12 +244,12 @@ public final class KeyState
 	}
 
 	/**
-	 * This method returns the key code of the last key.
-	 * @return key code of the last key
+	 * This method returns the key code of the select key.
+	 * @return key code of the select key
 	 */
-	public static final int getLastKey()
+	public static final int getSelectKey()
 	{
-		return lastKey;
+		return selectKey;
 	}
 
 	/**
@@ -275,28 +270,28 @@ public final class KeyState
 		else if ( isKeyJ( keyCode ) ) keyFlags |= KEY_UP;
 		else if ( isSoftLeft( keyCode ) ) keyFlags |= KEY_SOFT_LEFT;
 		else if ( isSoftRight( keyCode ) ) keyFlags |= KEY_SOFT_RIGHT;
-		else if ( ( keyCode == (int) 'm' ) || ( keyCode == (int) 'M' ) )
+		else if ( ( keyCode == 'm' ) || ( keyCode == 'M' ) )
 			keyFlags |= KEY_5;
-		else if ( ( keyCode == (int) 'r' ) || ( keyCode == (int) 'R' ) )
+		else if ( ( keyCode == 'r' ) || ( keyCode == 'R' ) )
 			keyFlags |= KEY_6;
-		else if ( ( keyCode == (int) 't' ) || ( keyCode == (int) 'T' ) )
+		else if ( ( keyCode == 't' ) || ( keyCode == 'T' ) )
 			keyFlags |= KEY_7;
-		else if (	( keyCode == (int) 'y' ) || ( keyCode == (int) 'Y' ) ||
-				( keyCode == (int) 'z' ) || ( keyCode == (int) 'Z' ))
+		else if (	( keyCode == 'y' ) || ( keyCode == 'Y' ) ||
+				( keyCode == 'z' ) || ( keyCode == 'Z' ))
 			keyFlags |= KEY_0 << 8;
-		else if ( ( keyCode == (int) 'f' ) || ( keyCode == (int) 'F' ) )
+		else if ( ( keyCode == 'f' ) || ( keyCode == 'F' ) )
 			keyFlags |= KEY_0 << 9;
-		else if ( ( keyCode == (int) 'g' ) || ( keyCode == (int) 'G' ) )
+		else if ( ( keyCode == 'g' ) || ( keyCode == 'G' ) )
 			keyFlags |= KEY_0 << 10;
-		else if ( ( keyCode == (int) 'h' ) || ( keyCode == (int) 'H' ) )
+		else if ( ( keyCode == 'h' ) || ( keyCode == 'H' ) )
 			keyFlags |= KEY_0 << 11;
-		else if ( ( keyCode == (int) 'v' ) || ( keyCode == (int) 'V' ) )
+		else if ( ( keyCode == 'v' ) || ( keyCode == 'V' ) )
 			keyFlags |= KEY_0 << 12;
-		else if ( ( keyCode == (int) 'b' ) || ( keyCode == (int) 'B' ) )
+		else if ( ( keyCode == 'b' ) || ( keyCode == 'B' ) )
 			keyFlags |= KEY_0 << 13;
 		else
 		{
-			if ( ( keyCode == (int) 'n' ) || ( keyCode == (int) 'N' ) )
+			if ( ( keyCode == 'n' ) || ( keyCode == 'N' ) )
 			{
 				keyFlags |= KEY_0 << 14;
 			}
@@ -323,26 +318,26 @@ public final class KeyState
 		else if ( isKeyJ( keyCode ) ) keyFlags &= ~KEY_UP;
 		else if ( isSoftLeft( keyCode ) ) keyFlags &= ~KEY_SOFT_LEFT;
 		else if ( isSoftRight( keyCode ) ) keyFlags &= ~KEY_SOFT_RIGHT;
-		else if ( ( keyCode == (int) 'm' ) || ( keyCode == (int) 'M' ) )
+		else if ( ( keyCode == 'm' ) || ( keyCode == 'M' ) )
 			keyFlags &= ~KEY_5;
-		else if ( ( keyCode == (int) 'r' ) || ( keyCode == (int) 'R' ) )
+		else if ( ( keyCode == 'r' ) || ( keyCode == 'R' ) )
 			keyFlags &= ~KEY_6;
-		else if ( ( keyCode == (int) 't' ) || ( keyCode == (int) 'T' ) )
+		else if ( ( keyCode == 't' ) || ( keyCode == 'T' ) )
 			keyFlags &= ~KEY_7;
-		else if(	( keyCode == (int) 'y' ) || ( keyCode == (int) 'Y' ) ||
-				( keyCode == (int) 'z' ) || ( keyCode == (int) 'Z' ) )
+		else if(	( keyCode == 'y' ) || ( keyCode == 'Y' ) ||
+				( keyCode == 'z' ) || ( keyCode == 'Z' ) )
 			keyFlags &= ~( KEY_0<< 8);
-		else if ( ( keyCode == (int) 'f' ) || ( keyCode == (int) 'F' ) )
+		else if ( ( keyCode == 'f' ) || ( keyCode == 'F' ) )
 			keyFlags &= ~(KEY_0 << 9);
-		else if ( keyCode == (int) 'g' || keyCode == (int) 'G' )
+		else if ( keyCode == 'g' || keyCode == 'G' )
 			keyFlags &= ~(KEY_0 << 10);
-		else if ( keyCode == (int) 'h' || keyCode == (int) 'H' )
+		else if ( keyCode == 'h' || keyCode == 'H' )
 			keyFlags &= ~(KEY_0 << 11);
-		else if ( keyCode == (int) 'v' || keyCode == (int) 'V' )
+		else if ( keyCode == 'v' || keyCode == 'V' )
 			keyFlags &= ~(KEY_0 << 12);
-		else if ( keyCode == (int) 'b' || keyCode == (int) 'B' )
+		else if ( keyCode == 'b' || keyCode == 'B' )
 			keyFlags &= ~(KEY_0 << 13);
-		else if ( keyCode == (int) 'n' || keyCode == (int) 'N' )
+		else if ( keyCode == 'n' || keyCode == 'N' )
 			keyFlags &= ~(KEY_0 << 14);
 		return keyFlags;
 	}

@@ -442,13 +442,13 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                     ReelController.pause();
                     changeState(3);
                 } else if (state == 4) {
-                    ReelController.handleLanguageKey(KeyState.getLastKey());
+                    ReelController.handleLanguageKey(KeyState.getSelectKey());
                 } else if (state == 5) {
-                    ReelController.handleScoreKey(KeyState.getLastKey());
+                    ReelController.handleScoreKey(KeyState.getSelectKey());
                 }
             }
             if (command == backCommand || command == stopCommand || command == extraCommand) {
-                ReelController.handleKey(KeyState.getLastKey());
+                ReelController.handleKey(KeyState.getSelectKey());
             }
             if (command == okCommand && state == 7) {
                 nameConfirmed = 1;
@@ -1850,8 +1850,8 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             return;
         }
 
-        if (KeyState.isSoftLeft(i) && KeyState.hasLastKey()) {
-            i = KeyState.getLastKey();
+        if (KeyState.isSoftLeft(i) && KeyState.hasSelectKey()) {
+            i = KeyState.getSelectKey();
         }
         ReelController.handleKey(i);
     }
