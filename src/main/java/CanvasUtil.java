@@ -124,8 +124,7 @@ public final class CanvasUtil
 	 */
 	public static int getFontHeight( Font font )
 	{
-		int result = font.getHeight();
-		return result;
+		return font.getHeight();
 	}
 
 	/**
@@ -354,7 +353,7 @@ public final class CanvasUtil
 	 * This method lays out the passed text with a margin and a font size
 	 * chosen by the given screen size.
 	 */
-	public static void drawBorder( ScrollText text, int width, int height )
+	public static void layoutScrollText( ScrollText text, int width, int height )
 	{
 		if ( ( height <= 100 ) || ( width <= 100 ) )
 		{

@@ -256,7 +256,7 @@ public final class ReelController {
         if (full) {
             text.clear();
             text.parseText(Language.getString("hlp"));
-            CanvasUtil.drawBorder(text, width, height);
+            CanvasUtil.layoutScrollText(text, width, height);
         }
         CanvasUtil.setColor(graphics, 0);
         graphics.fillRect(offsetX, offsetY, width, height);

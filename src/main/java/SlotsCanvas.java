@@ -714,7 +714,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             System.err.println(2296);
             scrollText.parseText(Language.getString("qso"));
             System.err.println(2298);
-            CanvasUtil.drawBorder(scrollText, screenWidth, screenHeight);
+            CanvasUtil.layoutScrollText(scrollText, screenWidth, screenHeight);
             System.err.println(2300);
         }
         if (!KeyState.hasSoftKey()) {
