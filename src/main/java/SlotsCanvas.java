@@ -247,24 +247,24 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             }
 
             System.err.println(1000);
-            smallFont = CanvasUtil.getFont(0, 0, 8);
+            smallFont = CanvasUtil.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             charWidth = CanvasUtil.getCharWidth(smallFont, ' ');
             smallFontHeight = smallFont.getHeight();
 
             if (screenHeight > 120 && screenWidth > 120) {
                 if (screenHeight > 230 && screenWidth > 230) {
-                    mainFont = CanvasUtil.getFont(0, 1, 16);
-                    scoreFont = CanvasUtil.getFont(32, 1, 16);
-                    nameFont = CanvasUtil.getFont(0, 1, 16);
+                    mainFont = CanvasUtil.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+                    scoreFont = CanvasUtil.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+                    nameFont = CanvasUtil.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 } else {
-                    mainFont = CanvasUtil.getFont(0, 1, 0);
-                    scoreFont = CanvasUtil.getFont(32, 1, 0);
-                    nameFont = CanvasUtil.getFont(0, 1, 16);
+                    mainFont = CanvasUtil.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                    scoreFont = CanvasUtil.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                    nameFont = CanvasUtil.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 }
             } else {
-                mainFont = CanvasUtil.getFont(0, 0, 8);
-                scoreFont = CanvasUtil.getFont(32, 0, 8);
-                nameFont = CanvasUtil.getFont(0, 1, 0);
+                mainFont = CanvasUtil.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                scoreFont = CanvasUtil.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                nameFont = CanvasUtil.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             }
 
             recentTransitions = new int[4];
@@ -1052,7 +1052,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
     }
 
     private final void drawSplash(Graphics graphics) {
-        CanvasUtil.setFont(graphics, CanvasUtil.getFont(0, 0, 8));
+        CanvasUtil.setFont(graphics, CanvasUtil.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         CanvasUtil.setColor(graphics, 0xffffff);
         screenWidth = getWidth();
         screenHeight = getHeight();
