@@ -251,7 +251,7 @@ public final class ReelController {
         return y;
     }
 
-    public static void paintLanguage(Graphics graphics, boolean full) {
+    public static void paintHelp(Graphics graphics, boolean full) {
         ScrollText text = SlotsCanvas.scrollText;
         if (full) {
             text.clear();
@@ -264,7 +264,7 @@ public final class ReelController {
         text.paint(graphics, false, true);
     }
 
-    public static void handleLanguageKey(int key) {
+    public static void handleHelpKey(int key) {
         if (KeyState.isKeyT(key)) {
             SlotsCanvas.scrollText.scrollBy(-1);
         } else if (KeyState.isKeyB(key)) {
@@ -274,11 +274,11 @@ public final class ReelController {
         } else if (KeyState.isKeyH(key)) {
             SlotsCanvas.scrollText.pageDown();
         } else {
-            handleScoreKey(key);
+            handlePayTableKey(key);
         }
     }
 
-    public static void paintSpin(Graphics graphics) {
+    public static void paintPayTable(Graphics graphics) {
         Font font = graphics.getFont();
         int lineHeight = font.getHeight();
         int rowHeight = (height - lineHeight - 4) / MULTIPLIERS.length;
@@ -298,7 +298,7 @@ public final class ReelController {
         }
     }
 
-    public static void handleScoreKey(int key) {
+    public static void handlePayTableKey(int key) {
         if (KeyState.isKeyG(key) || KeyState.isSoftLeft(key) || KeyState.isSoftRight(key)) {
             canvas.returnToMenu();
         }

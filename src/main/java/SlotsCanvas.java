@@ -442,9 +442,9 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                     ReelController.pause();
                     changeState(3);
                 } else if (state == 4) {
-                    ReelController.handleLanguageKey(KeyState.getSelectKey());
+                    ReelController.handleHelpKey(KeyState.getSelectKey());
                 } else if (state == 5) {
-                    ReelController.handleScoreKey(KeyState.getSelectKey());
+                    ReelController.handlePayTableKey(KeyState.getSelectKey());
                 }
             }
             if (command == backCommand || command == stopCommand || command == extraCommand) {
@@ -919,7 +919,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 break;
 
             case 1:
-                drawLoading(drawGraphics);
+                drawIntro(drawGraphics);
                 break;
 
             case 2:
@@ -931,12 +931,12 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 break;
 
             case 4:
-                ReelController.paintLanguage(drawGraphics, needsRedrawFlag);
+                ReelController.paintHelp(drawGraphics, needsRedrawFlag);
                 needsRedrawFlag = false;
                 break;
 
             case 5:
-                drawReelPanel(drawGraphics);
+                drawPayTable(drawGraphics);
                 break;
 
             case 6:
@@ -1078,7 +1078,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         }
     }
 
-    private void drawLoading(Graphics graphics) {
+    private void drawIntro(Graphics graphics) {
         if (introStart == 0L && !animating) {
             introStart = System.currentTimeMillis();
         }
@@ -1091,7 +1091,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             CanvasUtil.drawAlignedImage(graphics, introImage, 0, 0, 3);
             return;
         }
-        skipSplash();
+        finishIntro();
     }
 
     private static void drawLanguageMenu(Graphics graphics) {
@@ -1620,7 +1620,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 break;
 
             case 1:
-                skipToMenu();
+                skipIntro();
                 break;
 
             case 2:
@@ -1632,11 +1632,11 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 break;
 
             case 4:
-                ReelController.handleLanguageKey(code);
+                ReelController.handleHelpKey(code);
                 break;
 
             case 5:
-                forwardReelKey(code);
+                onPayTableKey(code);
                 break;
 
             case 6:
@@ -1656,7 +1656,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 break;
 
             case 16:
-                onSettingsKey(code);
+                onSoundKey(code);
                 break;
 
             default:
@@ -1689,7 +1689,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         }
     }
 
-    private void skipSplash() {
+    private void finishIntro() {
         if (Language.count() > 1 && (settingsLoaded != 1 || selectedIndex >= Language.count())) {
             selectedIndex = Language.defaultIndex;
             changeState(2);
@@ -1700,8 +1700,8 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         System.gc();
     }
 
-    private void skipToMenu() {
-        skipSplash();
+    private void skipIntro() {
+        finishIntro();
     }
 
     private void onLanguageKey(int i) {
@@ -1906,7 +1906,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         System.gc();
     }
 
-    private void onSettingsKey(int i) {
+    private void onSoundKey(int i) {
         if (KeyState.isSoftRight(i) || KeyState.isKeyG(i)) {
             soundOn = 0;
             sound.setMuted(false);
@@ -1925,8 +1925,8 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         changeState(3);
     }
 
-    private static void drawReelPanel(Graphics graphics) {
-        ReelController.paintSpin(graphics);
+    private static void drawPayTable(Graphics graphics) {
+        ReelController.paintPayTable(graphics);
         if (state == 5) {
             needsRedrawFlag = false;
         }
@@ -1937,7 +1937,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         changeState(3);
     }
 
-    private static void forwardReelKey(int i) {
-        ReelController.handleScoreKey(i);
+    private static void onPayTableKey(int i) {
+        ReelController.handlePayTableKey(i);
     }
 }
