@@ -155,7 +155,7 @@ public final class ReelController {
         }
         if (coins < 1) {
             settled = true;
-            canvas.onScoreSlotChosen(true, best);
+            canvas.onGameOver(true, best);
         }
     }
 

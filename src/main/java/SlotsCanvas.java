@@ -81,7 +81,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
     private static byte paused;
     public static byte soundOn;
     private static byte savedFlag;
-    private static byte firstVisit;
+    private static byte gameStarted;
     private static byte settingsLoaded;
     private static byte redrawNeeded = 1;
     private static byte loadingFlag;
@@ -111,21 +111,21 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
     private static int visibleHeight;
     private static int columnCount;
     // zero when 'W' and '.' have the same width
-    private static int monospaced;
+    private static int proportional;
     private static int scoreDigits;
     private static byte nameConfirmed;
     private static byte nameSaving;
     private static String alphabet;
-    private static String hintText;
-    private static String spinHintText;
+    private static String promptText;
+    private static String rankText;
     private static String playerName = "SLOTS";
     private static Font nameFont;
     private static int highlightRow = -1;
-    private static int hintTextX;
-    private static int spinHintTextX;
-    private static int hintTextY;
-    private static int spinHintTextY;
-    private static int selectedSlot;
+    private static int promptTextX;
+    private static int rankTextX;
+    private static int promptTextY;
+    private static int rankTextY;
+    private static int newScore;
     private static int cursorColumn;
     private static int cursorCharIndex;
     private static char[] nameChars;
@@ -133,7 +133,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
     private static int nameCharHeight;
     private static int columnGap;
     private static int columnsLeft;
-    private static int reelCenterY;
+    private static int nameY;
     private static int arrowSize;
     private static int arrowOffset;
     public static int hudX;
@@ -463,13 +463,13 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         ReelController.prepare();
         changeState(6);
         paused = 0;
-        firstVisit = 1;
+        gameStarted = 1;
     }
 
-    public final void onScoreSlotChosen(boolean flag, int slot) {
-        firstVisit = 0;
-        if (flag) {
-            if (scores.slotIndex(slot) == 0) {
+    public final void onGameOver(boolean enterScore, int score) {
+        gameStarted = 0;
+        if (enterScore) {
+            if (scores.slotIndex(score) == 0) {
                 changeState(8);
                 return;
             }
@@ -478,7 +478,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
 
             nameSaving = 0;
             nameConfirmed = 0;
-            selectedSlot = slot;
+            newScore = score;
             changeState(7);
             return;
         }
@@ -1155,7 +1155,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         if (menuKind == 0) {
             switch (menuItem) {
                 case 0:
-                    if (firstVisit == 1) {
+                    if (gameStarted == 1) {
                         menuText = Language.getString("mre");
                         return;
                     }
@@ -1326,8 +1326,8 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
 
         if (alphabet == null) {
             alphabet = Language.getString("sch");
-            hintText = Language.getString("sti");
-            spinHintText = Language.getString("sgr") + " " + scores.slotIndex(selectedSlot);
+            promptText = Language.getString("sti");
+            rankText = Language.getString("sgr") + " " + scores.slotIndex(newScore);
 
             int i;
             for (i = 0; i < nameChars.length && i < playerName.length(); i++) {
@@ -1361,11 +1361,11 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 columnGap = 0;
             }
             columnsLeft = (screenWidth - charSlot * nameChars.length - columnGap * (nameChars.length - 1)) / 2;
-            hintTextX = (screenWidth - mainFont.stringWidth(hintText)) / 2;
-            spinHintTextX = (screenWidth - mainFont.stringWidth(spinHintText)) / 2;
-            reelCenterY = screenHeight * 2 / 3;
-            hintTextY = (reelCenterY - 2 * nameCharHeight) / 2;
-            spinHintTextY = (reelCenterY - hintTextY - nameCharHeight) / 2 + hintTextY;
+            promptTextX = (screenWidth - mainFont.stringWidth(promptText)) / 2;
+            rankTextX = (screenWidth - mainFont.stringWidth(rankText)) / 2;
+            nameY = screenHeight * 2 / 3;
+            promptTextY = (nameY - 2 * nameCharHeight) / 2;
+            rankTextY = (nameY - promptTextY - nameCharHeight) / 2 + promptTextY;
         }
         if (nameConfirmed == 1) {
             nameConfirmed = 0;
@@ -1383,10 +1383,10 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         }
         if (nameSaving == 1) {
             nameSaving = 0;
-            highlightRow = scores.slotIndex(selectedSlot) - 1;
+            highlightRow = scores.slotIndex(newScore) - 1;
             playerName = new String(nameChars);
             saveSettings();
-            scores.setName(playerName.trim(), selectedSlot);
+            scores.setName(playerName.trim(), newScore);
 
             scores.save();
             changeState(8);
@@ -1396,7 +1396,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             needsRedrawFlag = false;
             graphics.setClip(0, 0, screenWidth, screenHeight);
         } else {
-            graphics.setClip(columnsLeft - charSlot, reelCenterY - nameCharHeight, charSlot * (nameChars.length + 2) + (nameChars.length - 1) * columnGap, 3 * nameFont.getHeight());
+            graphics.setClip(columnsLeft - charSlot, nameY - nameCharHeight, charSlot * (nameChars.length + 2) + (nameChars.length - 1) * columnGap, 3 * nameFont.getHeight());
         }
         fillBackground(graphics);
         CanvasUtil.setColor(graphics, 0xffffff);
@@ -1404,7 +1404,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             int offset = 1 + (charSlot - CanvasUtil.getCharWidth(nameFont, nameChars[i])) / 2;
 
             CanvasUtil.setColor(graphics, 0xffffff);
-            CanvasUtil.drawAlignedChar(graphics, nameChars[i], columnsLeft + i * charSlot + i * columnGap + offset, reelCenterY, 128);
+            CanvasUtil.drawAlignedChar(graphics, nameChars[i], columnsLeft + i * charSlot + i * columnGap + offset, nameY, 128);
         }
         if (++colorPhase >= palette.length) {
             colorPhase = 0;
@@ -1413,8 +1413,8 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
 
         CanvasUtil.setColor(graphics, 0xffffff);
 
-        CanvasUtil.drawAlignedString(graphics, hintText, hintTextX, hintTextY, 128);
-        CanvasUtil.drawAlignedString(graphics, spinHintText, spinHintTextX, spinHintTextY, 128);
+        CanvasUtil.drawAlignedString(graphics, promptText, promptTextX, promptTextY, 128);
+        CanvasUtil.drawAlignedString(graphics, rankText, rankTextX, rankTextY, 128);
         CanvasUtil.setFont(graphics, nameFont);
         CanvasUtil.setColor(graphics, palette[colorPhase]);
 
@@ -1426,22 +1426,22 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         int k = columnsLeft + cursorColumn * charSlot + cursorColumn * columnGap;
         // thick arrows above and below the selected character
         for (int l = -1; l < 2; l++) {
-            graphics.drawLine(0 + k + l, -4 + reelCenterY - arrowOffset, 0 + k + arrowSize / 2 + l, -4 + reelCenterY - arrowOffset - arrowSize / 2);
-            graphics.drawLine(0 + k + arrowSize / 2 + l, -4 + reelCenterY - arrowOffset - arrowSize / 2, 0 + k + arrowSize + l, -4 + reelCenterY - arrowOffset);
-            graphics.drawLine(0 + k + l, -4 + reelCenterY + arrowOffset + nameCharHeight, 0 + k + arrowSize / 2 + l, -4 + reelCenterY + arrowOffset + nameCharHeight + arrowSize / 2);
-            graphics.drawLine(0 + k + arrowSize / 2 + l, -4 + reelCenterY + arrowOffset + nameCharHeight + arrowSize / 2, 0 + k + arrowSize + l, -4 + reelCenterY + arrowOffset + nameCharHeight);
+            graphics.drawLine(0 + k + l, -4 + nameY - arrowOffset, 0 + k + arrowSize / 2 + l, -4 + nameY - arrowOffset - arrowSize / 2);
+            graphics.drawLine(0 + k + arrowSize / 2 + l, -4 + nameY - arrowOffset - arrowSize / 2, 0 + k + arrowSize + l, -4 + nameY - arrowOffset);
+            graphics.drawLine(0 + k + l, -4 + nameY + arrowOffset + nameCharHeight, 0 + k + arrowSize / 2 + l, -4 + nameY + arrowOffset + nameCharHeight + arrowSize / 2);
+            graphics.drawLine(0 + k + arrowSize / 2 + l, -4 + nameY + arrowOffset + nameCharHeight + arrowSize / 2, 0 + k + arrowSize + l, -4 + nameY + arrowOffset + nameCharHeight);
         }
 
         CanvasUtil.setColor(graphics, palette[colorPhase]);
 
-        CanvasUtil.drawAlignedChar(graphics, nameChars[cursorColumn], k + j, reelCenterY, 128);
+        CanvasUtil.drawAlignedChar(graphics, nameChars[cursorColumn], k + j, nameY, 128);
     }
 
     private static void drawScores(Graphics graphics) {
         CanvasUtil.setFont(graphics, scoreFont);
         if (scoreLines == null) {
             int dots = 0;
-            monospaced = CanvasUtil.getCharWidth(scoreFont, 'W') - CanvasUtil.getCharWidth(scoreFont, '.');
+            proportional = CanvasUtil.getCharWidth(scoreFont, 'W') - CanvasUtil.getCharWidth(scoreFont, '.');
 
             StringBuffer nameBuffer = new StringBuffer(16);
             StringBuffer scoreBuffer = new StringBuffer(16);
@@ -1461,7 +1461,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 scoreBuffer.append(scores.getScore(j));
                 if (j == 1) {
                     scoreDigits = scoreBuffer.length();
-                    if (monospaced == 0) {
+                    if (proportional == 0) {
                         dots = screenWidth / CanvasUtil.getCharWidth(scoreFont, 'W') - scoreDigits - 5;
                     } else {
                         dots = screenWidth / (CanvasUtil.getCharWidth(scoreFont, 'W') - 1) - scoreDigits - 5;
@@ -1484,7 +1484,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             scoresTitle = Language.getString("msc");
             titleX = (screenWidth - scoreFont.stringWidth(scoresTitle)) / 2;
             rowHeight = scoreFont.getHeight();
-            if (monospaced == 0) {
+            if (proportional == 0) {
                 cellWidth = CanvasUtil.getCharWidth(scoreFont, 'W');
             } else {
                 cellWidth = CanvasUtil.getCharWidth(scoreFont, 'W') - 1;
@@ -1537,7 +1537,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         for (int i = 0; i < scoreLines.length; i++) {
             int k = scrollOffset + scoresTop + i * rowHeight;
             if (scoresTop <= k + rowHeight && scoresTop + visibleHeight >= k) {
-                if (monospaced == 0) {
+                if (proportional == 0) {
                     CanvasUtil.setColor(graphics, 0x606060);
 
                     CanvasUtil.drawAlignedString(graphics, scoreLines[i].toString(), rowsLeft - 1, k - 1, 0);
@@ -1546,7 +1546,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                     int j = colorPhase;
                     for (int i1 = 0; i1 < columnCount; i1++) {
                         char ch = scoreLines[i].charAt(i1);
-                        if (monospaced != 0) {
+                        if (proportional != 0) {
                             charOffset = (cellWidth - CanvasUtil.getCharWidth(scoreFont, ch)) / 2;
                         }
                         if (i == highlightRow) {
@@ -1564,7 +1564,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                     int j = (colorPhase + palette.length / 2) % palette.length;
                     for (int j1 = 0; j1 < columnCount; j1++) {
                         char ch = scoreLines[i].charAt(j1);
-                        if (monospaced != 0) {
+                        if (proportional != 0) {
                             charOffset = (cellWidth - CanvasUtil.getCharWidth(scoreFont, ch)) / 2;
                         }
                         if (i == highlightRow) {
@@ -1745,7 +1745,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                     menuItem = 0;
                 }
                 // skip "resume" without a running game and the language item with a single language
-                if ((menuItem == 0 && firstVisit == 0 || menuItem == 6 && Language.count() <= 1) && ++menuItem >= 8) {
+                if ((menuItem == 0 && gameStarted == 0 || menuItem == 6 && Language.count() <= 1) && ++menuItem >= 8) {
                     menuItem = 0;
                 }
             } else if (menuKind == 1 && ++menuSubItem > 1) {
@@ -1758,7 +1758,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 if (--menuItem < 0) {
                     menuItem = 7;
                 }
-                if ((menuItem == 0 && firstVisit == 0 || menuItem == 6 && Language.count() <= 1) && --menuItem < 0) {
+                if ((menuItem == 0 && gameStarted == 0 || menuItem == 6 && Language.count() <= 1) && --menuItem < 0) {
                     menuItem = 7;
                 }
             } else if (menuKind == 1 && --menuSubItem < 0) {
