@@ -226,7 +226,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             if (elapsed < frameDelay) {
                 try {
                     Thread.sleep(frameDelay - elapsed);
-                } catch (Exception interruptedexception) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -335,7 +335,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             initDoneTime = System.currentTimeMillis();
             initialized = 1;
             return;
-        } catch (Exception exception) {
+        } catch (Exception e) {
             return;
         }
     }
@@ -347,38 +347,38 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             return 0;
         }
 
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-        DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+        ByteArrayInputStream bis = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bis);
         try {
-            if (datainputstream.readByte() != 0) {
-                selectedIndex = datainputstream.readInt();
-                soundOn = datainputstream.readByte();
-                savedFlag = datainputstream.readByte();
-                playerName = datainputstream.readUTF();
-                savedCoins = datainputstream.readInt();
-                savedSettled = datainputstream.readInt();
-                savedBet = datainputstream.readInt();
-                savedLines = datainputstream.readInt();
+            if (dis.readByte() != 0) {
+                selectedIndex = dis.readInt();
+                soundOn = dis.readByte();
+                savedFlag = dis.readByte();
+                playerName = dis.readUTF();
+                savedCoins = dis.readInt();
+                savedSettled = dis.readInt();
+                savedBet = dis.readInt();
+                savedLines = dis.readInt();
                 result = 1;
             }
-        } catch (Exception exception) {
+        } catch (Exception e) {
         }
 
         try {
-            datainputstream.close();
-        } catch (Exception exception1) {
+            dis.close();
+        } catch (Exception e) {
         }
         try {
-            bytearrayinputstream.close();
-        } catch (Exception exception2) {
+            bis.close();
+        } catch (Exception e) {
         }
 
         return result;
     }
 
     public static void saveSettings() {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
 
         savedCoins = ReelController.coins;
 
@@ -388,28 +388,28 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             savedSettled = 0;
         }
         try {
-            dataoutputstream.writeByte(1);
-            dataoutputstream.writeInt(selectedIndex);
-            dataoutputstream.writeByte(soundOn);
-            dataoutputstream.writeByte(savedFlag);
-            dataoutputstream.writeUTF(playerName);
-            dataoutputstream.writeInt(savedCoins);
-            dataoutputstream.writeInt(savedSettled);
-            dataoutputstream.writeInt(savedBet);
-            dataoutputstream.writeInt(savedLines);
+            dos.writeByte(1);
+            dos.writeInt(selectedIndex);
+            dos.writeByte(soundOn);
+            dos.writeByte(savedFlag);
+            dos.writeUTF(playerName);
+            dos.writeInt(savedCoins);
+            dos.writeInt(savedSettled);
+            dos.writeInt(savedBet);
+            dos.writeInt(savedLines);
 
-            if (CanvasUtil.saveRecord("Cfg", bytearrayoutputstream.toByteArray())) {
+            if (CanvasUtil.saveRecord("Cfg", bos.toByteArray())) {
                 settingsLoaded = 1;
             }
-        } catch (Exception exception) {
+        } catch (Exception e) {
         }
         try {
-            dataoutputstream.close();
-        } catch (Exception exception1) {
+            dos.close();
+        } catch (Exception e) {
         }
         try {
-            bytearrayoutputstream.close();
-        } catch (Exception exception2) {
+            bos.close();
+        } catch (Exception e) {
         }
     }
 
@@ -1011,14 +1011,14 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
 
             CanvasUtil.setColor(graphics, 0xffffff);
 
-            CanvasUtil.drawAlignedString(graphics, cancelLabel, 0 + screenWidth - barWidth + (barWidth - cancelWidth) / 2, 2 + screenHeight - smallFontHeight, 0);
+            CanvasUtil.drawAlignedString(graphics, cancelLabel, screenWidth - barWidth + (barWidth - cancelWidth) / 2, 2 + screenHeight - smallFontHeight, 0);
 
             CanvasUtil.setColor(graphics, 0xff0000);
 
             graphics.fillRoundRect(0, screenHeight - smallFontHeight, barWidth, smallFontHeight, 5, 5);
             CanvasUtil.setColor(graphics, 0xffffff);
 
-            CanvasUtil.drawAlignedString(graphics, okLabel, 0 + (barWidth - okWidth) / 2, 2 + screenHeight - smallFontHeight, 0);
+            CanvasUtil.drawAlignedString(graphics, okLabel, (barWidth - okWidth) / 2, 2 + screenHeight - smallFontHeight, 0);
         }
         if (state == 16) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1103,11 +1103,11 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             graphics.fillRect(0, 0, screenWidth, screenHeight);
 
             CanvasUtil.setColor(graphics, -1);
-            String s1;
-            if ((s1 = Language.getName(selectedIndex)) == null) {
-                s1 = "...";
+            String name;
+            if ((name = Language.getName(selectedIndex)) == null) {
+                name = "...";
             }
-            CanvasUtil.drawAlignedString(graphics, s1, (screenWidth - font.stringWidth(s1)) / 2, (screenHeight - font.getHeight()) / 2, 0);
+            CanvasUtil.drawAlignedString(graphics, name, (screenWidth - font.stringWidth(name)) / 2, (screenHeight - font.getHeight()) / 2, 0);
             return;
         }
         if (needsRedrawFlag || selectedIndex != lastSelectedIndex) {
@@ -1134,15 +1134,15 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             CanvasUtil.setColor(graphics, -1);
             for (int l = 0; l < count; l++) {
 
-                String s2 = (String) names.elementAt(l);
+                String name = (String) names.elementAt(l);
                 if (l == selectedIndex) {
-                    textX = (screenWidth - font.stringWidth(s2)) / 2;
+                    textX = (screenWidth - font.stringWidth(name)) / 2;
                     textY = listTop + l * (height + rowGap);
                     arrowCount = textX / arrowWidth + 1;
-                    highlightText = s2;
+                    highlightText = name;
                 } else {
                     CanvasUtil.setColor(graphics, -1);
-                    CanvasUtil.drawAlignedString(graphics, s2, 0, listTop + l * (height + rowGap), 129);
+                    CanvasUtil.drawAlignedString(graphics, name, 0, listTop + l * (height + rowGap), 129);
                 }
             }
 
@@ -1242,11 +1242,11 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
 
         CanvasUtil.drawAlignedString(graphics, highlightText, textX, textY, 128);
         int rightCol = screenWidth - textX + arrowWidth + arrowWidth / 2;
-        for (int i1 = 0; i1 < arrowCount; i1++) {
+        for (int k = 0; k < arrowCount; k++) {
             if (forward) {
                 CanvasUtil.setColor(graphics, colors[colorIndex]);
 
-                CanvasUtil.drawAlignedChar(graphics, '<', rightCol + i1 * arrowWidth - arrowPhase, textY, 0);
+                CanvasUtil.drawAlignedChar(graphics, '<', rightCol + k * arrowWidth - arrowPhase, textY, 0);
                 colorIndex++;
                 if (colorIndex >= colors.length) {
                     colorIndex = 0;
@@ -1254,7 +1254,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             } else {
                 CanvasUtil.setColor(graphics, colors[colorIndex]);
 
-                CanvasUtil.drawAlignedChar(graphics, '>', rightCol + i1 * arrowWidth - arrowPhase, textY, 0);
+                CanvasUtil.drawAlignedChar(graphics, '>', rightCol + k * arrowWidth - arrowPhase, textY, 0);
                 if (--colorIndex < 0) {
                     colorIndex = colors.length - 1;
                 }
@@ -1278,7 +1278,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                 }
             }
         }
-        int i;
+        int menuY;
         if (menuTextChanged == 1) {
             menuTextChanged = 0;
             textX = (screenWidth - CanvasUtil.getGraphicsFont(graphics).stringWidth(menuText)) / 2;
@@ -1288,12 +1288,12 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             CanvasUtil.setColor(graphics, 0);
 
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            i = ReelController.paintMenu(graphics, true);
+            menuY = ReelController.paintMenu(graphics, true);
         } else {
-            i = ReelController.paintMenu(graphics, needsRedrawFlag);
+            menuY = ReelController.paintMenu(graphics, needsRedrawFlag);
         }
-        if (i != 0) {
-            textY = i;
+        if (menuY != 0) {
+            textY = menuY;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         needsRedrawFlag = false;
@@ -1339,9 +1339,9 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             charSlot = 0;
 
             for (int k = 0; k < alphabet.length(); k++) {
-                int j;
-                if ((j = CanvasUtil.getCharWidth(nameFont, alphabet.charAt(k))) > charSlot) {
-                    charSlot = j;
+                int width;
+                if ((width = CanvasUtil.getCharWidth(nameFont, alphabet.charAt(k))) > charSlot) {
+                    charSlot = width;
                 }
             }
 
@@ -1372,13 +1372,13 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             nameSaving = 1;
             fillBackground(graphics);
 
-            String s1;
-            if ((s1 = Language.getName(selectedIndex)) == null) {
-                s1 = "...";
+            String name;
+            if ((name = Language.getName(selectedIndex)) == null) {
+                name = "...";
             }
             CanvasUtil.setFont(graphics, smallFont);
             CanvasUtil.setColor(graphics, 0xffffff);
-            CanvasUtil.drawAlignedString(graphics, s1, 0, 0, 131);
+            CanvasUtil.drawAlignedString(graphics, name, 0, 0, 131);
             return;
         }
         if (nameSaving == 1) {
@@ -1422,19 +1422,19 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             arrowOffset = 2;
         }
 
-        int j = 1 + (charSlot - CanvasUtil.getCharWidth(nameFont, nameChars[cursorColumn])) / 2;
-        int k = columnsLeft + cursorColumn * charSlot + cursorColumn * columnGap;
+        int charOffset = 1 + (charSlot - CanvasUtil.getCharWidth(nameFont, nameChars[cursorColumn])) / 2;
+        int cursorX = columnsLeft + cursorColumn * charSlot + cursorColumn * columnGap;
         // thick arrows above and below the selected character
         for (int l = -1; l < 2; l++) {
-            graphics.drawLine(0 + k + l, -4 + nameY - arrowOffset, 0 + k + arrowSize / 2 + l, -4 + nameY - arrowOffset - arrowSize / 2);
-            graphics.drawLine(0 + k + arrowSize / 2 + l, -4 + nameY - arrowOffset - arrowSize / 2, 0 + k + arrowSize + l, -4 + nameY - arrowOffset);
-            graphics.drawLine(0 + k + l, -4 + nameY + arrowOffset + nameCharHeight, 0 + k + arrowSize / 2 + l, -4 + nameY + arrowOffset + nameCharHeight + arrowSize / 2);
-            graphics.drawLine(0 + k + arrowSize / 2 + l, -4 + nameY + arrowOffset + nameCharHeight + arrowSize / 2, 0 + k + arrowSize + l, -4 + nameY + arrowOffset + nameCharHeight);
+            graphics.drawLine(cursorX + l, nameY - 4 - arrowOffset, cursorX + arrowSize / 2 + l, nameY - 4 - arrowOffset - arrowSize / 2);
+            graphics.drawLine(cursorX + arrowSize / 2 + l, nameY - 4 - arrowOffset - arrowSize / 2, cursorX + arrowSize + l, nameY - 4 - arrowOffset);
+            graphics.drawLine(cursorX + l, nameY - 4 + arrowOffset + nameCharHeight, cursorX + arrowSize / 2 + l, nameY - 4 + arrowOffset + nameCharHeight + arrowSize / 2);
+            graphics.drawLine(cursorX + arrowSize / 2 + l, nameY - 4 + arrowOffset + nameCharHeight + arrowSize / 2, cursorX + arrowSize + l, nameY - 4 + arrowOffset + nameCharHeight);
         }
 
         CanvasUtil.setColor(graphics, palette[colorPhase]);
 
-        CanvasUtil.drawAlignedChar(graphics, nameChars[cursorColumn], k + j, nameY, 128);
+        CanvasUtil.drawAlignedChar(graphics, nameChars[cursorColumn], cursorX + charOffset, nameY, 128);
     }
 
     private static void drawScores(Graphics graphics) {
@@ -1535,46 +1535,46 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         }
         int charOffset = 0;
         for (int i = 0; i < scoreLines.length; i++) {
-            int k = scrollOffset + scoresTop + i * rowHeight;
-            if (scoresTop <= k + rowHeight && scoresTop + visibleHeight >= k) {
+            int y = scrollOffset + scoresTop + i * rowHeight;
+            if (scoresTop <= y + rowHeight && scoresTop + visibleHeight >= y) {
                 if (proportional == 0) {
                     CanvasUtil.setColor(graphics, 0x606060);
 
-                    CanvasUtil.drawAlignedString(graphics, scoreLines[i].toString(), rowsLeft - 1, k - 1, 0);
+                    CanvasUtil.drawAlignedString(graphics, scoreLines[i].toString(), rowsLeft - 1, y - 1, 0);
                 }
                 if ((i & 1) == 0) {
-                    int j = colorPhase;
-                    for (int i1 = 0; i1 < columnCount; i1++) {
-                        char ch = scoreLines[i].charAt(i1);
+                    int colorIndex = colorPhase;
+                    for (int column = 0; column < columnCount; column++) {
+                        char ch = scoreLines[i].charAt(column);
                         if (proportional != 0) {
                             charOffset = (cellWidth - CanvasUtil.getCharWidth(scoreFont, ch)) / 2;
                         }
                         if (i == highlightRow) {
-                            CanvasUtil.setColor(graphics, palette[j] | 0xf00000);
+                            CanvasUtil.setColor(graphics, palette[colorIndex] | 0xf00000);
                         } else {
-                            CanvasUtil.setColor(graphics, palette[j]);
+                            CanvasUtil.setColor(graphics, palette[colorIndex]);
                         }
-                        CanvasUtil.drawAlignedChar(graphics, ch, rowsLeft + i1 * cellWidth + charOffset, k, 0);
-                        j++;
-                        if (j >= palette.length) {
-                            j = 0;
+                        CanvasUtil.drawAlignedChar(graphics, ch, rowsLeft + column * cellWidth + charOffset, y, 0);
+                        colorIndex++;
+                        if (colorIndex >= palette.length) {
+                            colorIndex = 0;
                         }
                     }
                 } else {
-                    int j = (colorPhase + palette.length / 2) % palette.length;
-                    for (int j1 = 0; j1 < columnCount; j1++) {
-                        char ch = scoreLines[i].charAt(j1);
+                    int colorIndex = (colorPhase + palette.length / 2) % palette.length;
+                    for (int column = 0; column < columnCount; column++) {
+                        char ch = scoreLines[i].charAt(column);
                         if (proportional != 0) {
                             charOffset = (cellWidth - CanvasUtil.getCharWidth(scoreFont, ch)) / 2;
                         }
                         if (i == highlightRow) {
-                            CanvasUtil.setColor(graphics, palette[j] | 0xf00000);
+                            CanvasUtil.setColor(graphics, palette[colorIndex] | 0xf00000);
                         } else {
-                            CanvasUtil.setColor(graphics, palette[j]);
+                            CanvasUtil.setColor(graphics, palette[colorIndex]);
                         }
-                        CanvasUtil.drawAlignedChar(graphics, ch, rowsLeft + j1 * cellWidth + charOffset, scrollOffset + scoresTop + i * rowHeight, 0);
-                        if (--j < 0) {
-                            j = palette.length - 1;
+                        CanvasUtil.drawAlignedChar(graphics, ch, rowsLeft + column * cellWidth + charOffset, scrollOffset + scoresTop + i * rowHeight, 0);
+                        if (--colorIndex < 0) {
+                            colorIndex = palette.length - 1;
                         }
                     }
                 }
@@ -1704,16 +1704,16 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         finishIntro();
     }
 
-    private void onLanguageKey(int i) {
-        if (KeyState.isKeyT(i)) {
+    private void onLanguageKey(int keyCode) {
+        if (KeyState.isKeyT(keyCode)) {
             if (selectedIndex > 0) {
                 selectedIndex--;
             }
-        } else if (KeyState.isKeyB(i)) {
+        } else if (KeyState.isKeyB(keyCode)) {
             if (++selectedIndex >= Language.count()) {
                 selectedIndex = Language.count() - 1;
             }
-        } else if (KeyState.isSoftLeft(i) || KeyState.isKeyG(i)) {
+        } else if (KeyState.isSoftLeft(keyCode) || KeyState.isKeyG(keyCode)) {
             if ((Language.getCurrent() != null) && (Language.getCurrent().compareTo((String) Language.names().elementAt(selectedIndex)) == 0)) {
                 if (settingsLoaded == 0) {
                     saveSettings();
@@ -1738,8 +1738,8 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         }
     }
 
-    private void onMenuKey(int i) {
-        if (KeyState.isKeyB(i) || KeyState.isKeyH(i)) {
+    private void onMenuKey(int keyCode) {
+        if (KeyState.isKeyB(keyCode) || KeyState.isKeyH(keyCode)) {
             if (menuKind == 0) {
                 if (++menuItem >= 8) {
                     menuItem = 0;
@@ -1753,7 +1753,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             }
             updateMenuText();
 
-        } else if (KeyState.isKeyT(i) || KeyState.isKeyF(i)) {
+        } else if (KeyState.isKeyT(keyCode) || KeyState.isKeyF(keyCode)) {
             if (menuKind == 0) {
                 if (--menuItem < 0) {
                     menuItem = 7;
@@ -1766,7 +1766,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             }
             updateMenuText();
 
-        } else if (KeyState.isSoftLeft(i) || KeyState.isKeyG(i)) {
+        } else if (KeyState.isSoftLeft(keyCode) || KeyState.isKeyG(keyCode)) {
             if (menuKind == 0) {
                 switch (menuItem) {
                     case 0:
@@ -1843,38 +1843,38 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         }
     }
 
-    private void onGameKey(int i) {
-        if (KeyState.isSoftRight(i)) {
+    private void onGameKey(int keyCode) {
+        if (KeyState.isSoftRight(keyCode)) {
             ReelController.pause();
             changeState(3);
             return;
         }
 
-        if (KeyState.isSoftLeft(i) && KeyState.hasSelectKey()) {
-            i = KeyState.getSelectKey();
+        if (KeyState.isSoftLeft(keyCode) && KeyState.hasSelectKey()) {
+            keyCode = KeyState.getSelectKey();
         }
-        ReelController.handleKey(i);
+        ReelController.handleKey(keyCode);
     }
 
-    private void onNameKey(int i) {
-        if (KeyState.isSoftRight(i)) {
+    private void onNameKey(int keyCode) {
+        if (KeyState.isSoftRight(keyCode)) {
             changeState(3);
 
-        } else if (KeyState.isKeyF(i)) {
+        } else if (KeyState.isKeyF(keyCode)) {
             if (cursorColumn > 0) {
                 cursorColumn--;
             }
 
             cursorCharIndex = indexOfChar(nameChars[cursorColumn]);
 
-        } else if (KeyState.isKeyH(i)) {
+        } else if (KeyState.isKeyH(keyCode)) {
             if (++cursorColumn >= 5) {
                 cursorColumn = 4;
             }
 
             cursorCharIndex = indexOfChar(nameChars[cursorColumn]);
 
-        } else if (KeyState.isKeyB(i)) {
+        } else if (KeyState.isKeyB(keyCode)) {
             if (cursorCharIndex > 0) {
                 cursorCharIndex--;
             } else {
@@ -1883,20 +1883,20 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
 
             nameChars[cursorColumn] = alphabet.charAt(cursorCharIndex);
 
-        } else if (KeyState.isKeyT(i)) {
+        } else if (KeyState.isKeyT(keyCode)) {
             if (++cursorCharIndex >= alphabet.length()) {
                 cursorCharIndex = 0;
             }
 
             nameChars[cursorColumn] = alphabet.charAt(cursorCharIndex);
 
-        } else if (KeyState.isSoftLeft(i) || KeyState.isKeyG(i)) {
+        } else if (KeyState.isSoftLeft(keyCode) || KeyState.isKeyG(keyCode)) {
             nameConfirmed = 1;
         }
     }
 
-    private void onScoreKey(int i) {
-        if (!KeyState.isSoftLeft(i) && !KeyState.isSoftRight(i) && !KeyState.isKeyG(i)) {
+    private void onScoreKey(int keyCode) {
+        if (!KeyState.isSoftLeft(keyCode) && !KeyState.isSoftRight(keyCode) && !KeyState.isKeyG(keyCode)) {
             return;
         }
 
@@ -1906,11 +1906,11 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         System.gc();
     }
 
-    private void onSoundKey(int i) {
-        if (KeyState.isSoftRight(i) || KeyState.isKeyG(i)) {
+    private void onSoundKey(int keyCode) {
+        if (KeyState.isSoftRight(keyCode) || KeyState.isKeyG(keyCode)) {
             soundOn = 0;
             sound.setMuted(false);
-        } else if (KeyState.isSoftLeft(i)) {
+        } else if (KeyState.isSoftLeft(keyCode)) {
             soundOn = 1;
             sound.setMuted(true);
         } else {
@@ -1937,7 +1937,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         changeState(3);
     }
 
-    private static void onPayTableKey(int i) {
-        ReelController.handlePayTableKey(i);
+    private static void onPayTableKey(int keyCode) {
+        ReelController.handlePayTableKey(keyCode);
     }
 }
