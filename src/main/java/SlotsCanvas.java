@@ -656,10 +656,6 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             addCommand(menuCommand);
             addCommand(backCommand);
         }
-        if (newState == 16) {
-            new Command(yesLabel, Command.EXIT, 1);
-            new Command(noLabel, Command.BACK, 1);
-        }
     }
 
     private void changeState(int newState) {
@@ -695,8 +691,6 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             menuLabelWidth = smallFont.stringWidth(menuLabel);
             hudX = screenWidth - menuLabelWidth - charWidth;
             hudY = screenHeight - smallFontHeight;
-
-            smallFont.stringWidth(startLabel);
         } else if (newState == 7) {
             okLabel = Language.getString("mok");
             cancelLabel = Language.getString("mca");
@@ -1868,8 +1862,8 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             cursorCharIndex = indexOfChar(nameChars[cursorColumn]);
 
         } else if (KeyState.isKeyH(keyCode)) {
-            if (++cursorColumn >= 5) {
-                cursorColumn = 4;
+            if (++cursorColumn >= nameChars.length) {
+                cursorColumn = nameChars.length - 1;
             }
 
             cursorCharIndex = indexOfChar(nameChars[cursorColumn]);
