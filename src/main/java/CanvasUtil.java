@@ -642,7 +642,7 @@ public final class CanvasUtil
 		data[ 0 ] = (byte) ( ( data.length - 2 >> 8 ) & 0xff );
 		data[ 1 ] = (byte) ( ( data.length - 2 ) & 0xff );
 		// patch in a space as first character
-		data[ 2 ] = (byte) 0x20;
+		data[ 2 ] = 0x20;
 		// try to read the string
 		ByteArrayInputStream bais = new ByteArrayInputStream( data );
 		DataInputStream dais = new DataInputStream( bais );

@@ -380,7 +380,6 @@ public final class ScrollText
 				{
 					( (Segment) wrappedLines.elementAt( id - 1 ) ).text =
 						( (Segment) wrappedLines.elementAt( id - 1 ) ).text.substring( 0, ( (Segment) wrappedLines.elementAt( id - 1 ) ).text.length() - 1 );
-					wrappedLines.setElementAt( (Segment) wrappedLines.elementAt( id - 1 ), id - 1 );
 				}
 				// remember the new line number
 				line_old = ( (Segment) wrappedLines.elementAt( id ) ).line;
@@ -392,7 +391,6 @@ public final class ScrollText
 					{
 						( (Segment) wrappedLines.elementAt( id ) ).text =
 							( (Segment) wrappedLines.elementAt( id ) ).text.substring( 1, ( (Segment) wrappedLines.elementAt( id ) ).text.length() );
-						wrappedLines.setElementAt( (Segment) wrappedLines.elementAt( id ), id );
 					}
 				}
 			}
