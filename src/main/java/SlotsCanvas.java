@@ -79,7 +79,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
     private static byte initialized;
     private static byte painting;
     private static byte paused;
-    public static byte soundOn;
+    public static byte soundOff;
     private static byte savedFlag;
     private static byte gameStarted;
     private static byte settingsLoaded;
@@ -285,7 +285,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
             setProgress(5, null);
             sound = new SoundPlayer(5);
             sound.setVolume(50);
-            if (settingsLoaded == 1 && soundOn == 1) {
+            if (settingsLoaded == 1 && soundOff == 1) {
                 sound.setMuted(true);
             }
 
@@ -352,7 +352,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         try {
             if (dis.readByte() != 0) {
                 selectedIndex = dis.readInt();
-                soundOn = dis.readByte();
+                soundOff = dis.readByte();
                 savedFlag = dis.readByte();
                 playerName = dis.readUTF();
                 savedCoins = dis.readInt();
@@ -390,7 +390,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
         try {
             dos.writeByte(1);
             dos.writeInt(selectedIndex);
-            dos.writeByte(soundOn);
+            dos.writeByte(soundOff);
             dos.writeByte(savedFlag);
             dos.writeUTF(playerName);
             dos.writeInt(savedCoins);
@@ -1168,7 +1168,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                     return;
 
                 case 4:
-                    menuText = Language.getString("mso") + " " + (soundOn == 1 ? Language.getString("off") : Language.getString("on"));
+                    menuText = Language.getString("mso") + " " + (soundOff == 1 ? Language.getString("off") : Language.getString("on"));
                     return;
 
                 case 5:
@@ -1785,11 +1785,11 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                         break;
 
                     case 4:
-                        if (soundOn == 1) {
-                            soundOn = 0;
+                        if (soundOff == 1) {
+                            soundOff = 0;
                             sound.setMuted(false);
                         } else {
-                            soundOn = 1;
+                            soundOff = 1;
                             sound.setMuted(true);
                         }
                         saveSettings();
@@ -1902,10 +1902,10 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
 
     private void onSoundKey(int keyCode) {
         if (KeyState.isSoftRight(keyCode) || KeyState.isKeyG(keyCode)) {
-            soundOn = 0;
+            soundOff = 0;
             sound.setMuted(false);
         } else if (KeyState.isSoftLeft(keyCode)) {
-            soundOn = 1;
+            soundOff = 1;
             sound.setMuted(true);
         } else {
             return;

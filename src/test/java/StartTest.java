@@ -22,17 +22,17 @@ public class StartTest {
         assertEquals("English", Language.getCurrent());
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, SlotsCanvas.state);
-        assertEquals(0, SlotsCanvas.soundOn);
+        assertEquals(0, SlotsCanvas.soundOff);
     }
 
     @Test
     public void b_soundSwitchIsKeptInTheSettings() {
         Phone.choose(4);
-        assertEquals(1, SlotsCanvas.soundOn);
+        assertEquals(1, SlotsCanvas.soundOff);
         assertEquals(true, SlotsCanvas.sound.muted);
         assertEquals(1, CanvasUtil.loadRecord("Cfg")[5]);
         Phone.press(Phone.SELECT);
-        assertEquals(0, SlotsCanvas.soundOn);
+        assertEquals(0, SlotsCanvas.soundOff);
         assertEquals(0, CanvasUtil.loadRecord("Cfg")[5]);
     }
 
