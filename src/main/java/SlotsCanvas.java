@@ -1566,7 +1566,7 @@ public final class SlotsCanvas extends GameCanvas implements Runnable, CommandLi
                         } else {
                             CanvasUtil.setColor(graphics, palette[colorIndex]);
                         }
-                        CanvasUtil.drawAlignedChar(graphics, ch, rowsLeft + column * cellWidth + charOffset, scrollOffset + scoresTop + i * rowHeight, 0);
+                        CanvasUtil.drawAlignedChar(graphics, ch, rowsLeft + column * cellWidth + charOffset, y, 0);
                         if (--colorIndex < 0) {
                             colorIndex = palette.length - 1;
                         }
